@@ -172,7 +172,7 @@ public final class CommandAction extends AbstractAction {
     	} else if (command.equals("DEFLICKER")) {
     		
     	} else if (command.equals("KF1")) {
-    		mainWindow.applyKeyframe(4);
+    		mainWindow.applyKeyframe(1);
     	} else if (command.equals("KF2")) {
     		mainWindow.applyKeyframe(2);
     	} else if (command.equals("KF3")) {
@@ -190,11 +190,11 @@ public final class CommandAction extends AbstractAction {
     	} else if (command.equals("SETTINGS")) {
     		// Open settings dialog
     		// scale dialog size
-    		int extraWidth = AppContext.get().scale(300) - 300;
+    		int extraWidth = AppContext.getInstance().scale(300) - 300;
 
     		JDialog dialog = new JDialog(mainWindow, Messages.get("SETTINGS"));
-    		dialog.setPreferredSize(new Dimension(AppContext.get().scale(900), AppContext.get().scale(600) - extraWidth));
-    		dialog.setSize(new Dimension(AppContext.get().scale(900), AppContext.get().scale(600) - extraWidth));
+    		dialog.setPreferredSize(new Dimension(AppContext.getInstance().scale(900), AppContext.getInstance().scale(600) - extraWidth));
+    		dialog.setSize(new Dimension(AppContext.getInstance().scale(900), AppContext.getInstance().scale(600) - extraWidth));
     		dialog.getContentPane().add(new SettingsPanel());
     		dialog.setResizable(true);
     		dialog.setLocationRelativeTo(mainWindow);

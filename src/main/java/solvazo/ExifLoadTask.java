@@ -13,7 +13,7 @@ final class ExifLoadTask extends BackgroundTask {
 	@Override
 	protected final void done() {
 		panel.mainFrame.setExifQuality(panel.mainFrame.keepQualityBox.isSelected());
-		MainFrame.showProgress("LOADINGEXIF", "", 0, 0);
+		MainFrame.updateStatus("LOADINGEXIF", "", 0, 0);
 	}
 	
 	@Override

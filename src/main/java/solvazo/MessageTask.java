@@ -17,11 +17,11 @@ final class MessageTask extends BackgroundTask {
 	private String runProgress() {
 		
 		for (int n = 0; n < 100; n++) {
-			MainFrame.showProgress("MESSAGE", message, n, 100);
+			MainFrame.updateStatus("MESSAGE", message, n, 100);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				MainFrame.showProgress("MESSAGE", "", 0, 0);
+				MainFrame.updateStatus("MESSAGE", "", 0, 0);
 				break;
 			}
 		}
@@ -30,7 +30,7 @@ final class MessageTask extends BackgroundTask {
 	
 	@Override
 	protected final void done() {
-		MainFrame.showProgress("MESSAGE", "", 0, 0);
+		MainFrame.updateStatus("MESSAGE", "", 0, 0);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ final class PlaybackTask extends BackgroundTask {
 				SwingUtilities.invokeLater(new FrameUpdate(this, f));
 				try {
 					// Integer division: 25 fps gives 40 ms and 30 fps gives 33 ms per frame.
-					Thread.sleep((1000 / (Settings.framesPerSecond)));
+					Thread.sleep((1000 / (Settings.playbackFps)));
 					f++;
 				} catch (InterruptedException e) {
 					return "End";

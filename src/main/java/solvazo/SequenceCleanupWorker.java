@@ -6,7 +6,7 @@ import java.io.File;
  * Deletes the sequence files in the background, then reloads the same directory and repaints the
  * preview once deletion is done.
  */
-final class SequenceCleanupWorker extends h.BackgroundTask
+final class SequenceCleanupWorker extends tasks.BackgroundTask
 {
     private File sequenceDir;
     private MainFrame owner;

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
  * into a temporary file. It then places the result at the output path and deletes the temporary
  * file.
  */
-final class VideoRenderWorker extends h.BackgroundTask
+final class VideoRenderWorker extends tasks.BackgroundTask
 {
     private String ffmpegPath;
     private int width;
@@ -110,7 +110,7 @@ final class VideoRenderWorker extends h.BackgroundTask
             {
                 sampleImage = new File(sequenceDir + File.separator + "LRT_00001.jpg");
                 sequenceExtension = "jpg";
-                Settings.log.debug("jpg sequence found.");
+                MainFrame.log.debug("jpg sequence found.");
             }
             else 
             {
@@ -118,7 +118,7 @@ final class VideoRenderWorker extends h.BackgroundTask
                 {
                     sampleImage = new File(sequenceDir + File.separator + "LRT_00001.tif");
                     sequenceExtension = "tif";
-                    Settings.log.debug("tiff sequence found.");
+                    MainFrame.log.debug("tiff sequence found.");
                 }
             }
             if (!sequenceExtension.isEmpty())
@@ -129,7 +129,7 @@ final class VideoRenderWorker extends h.BackgroundTask
                 }
                 catch (Exception e)
                 {
-                    Settings.log.error(e.getMessage());
+                    MainFrame.log.error(e.getMessage());
                 }
             }
         }
@@ -805,7 +805,7 @@ final class VideoRenderWorker extends h.BackgroundTask
         MainFrame.updateStatus("RENDER", "", 0, 0);
         
         // play a sound and open the rendered video
-        if (Settings.playSoundWhenDone)
+        if (Settings.renderSound)
         {
             // The sound is skipped for a cancelled task; the status is cleared on every exit.
             if (!owner.currentTask.isCancelled())

@@ -123,8 +123,8 @@ public final class ImportDialog extends JDialog {
 		// initComponents must run first, because the license checks and the layout below use the
 		// components it creates.
 		this.initComponents();
-		this.convertToDngCheck.setEnabled(Settings.licenseInfo.canConvertToDng());
-		this.licenseLabel.setVisible(Settings.licenseInfo.needsCommercialLicense());
+		this.convertToDngCheck.setEnabled(Settings.license.canConvertToDng());
+		this.licenseLabel.setVisible(Settings.license.needsCommercialLicense());
 		this.openFolderButton = new JButton(owner.openFolderIcon);
 		this.openFolderButton.setBorder(null);
 		this.openFolderButton.addActionListener(new PreviewButtonListener());
@@ -635,7 +635,7 @@ public final class ImportDialog extends JDialog {
 				// The file limit and its message key are stored encoded.
 				if((files = dialog.fileList).size()
 						> Integer.parseInt(new EncodedText(new long[]{-6567892116040843544L, 3433539276790523832L})
-						.toString()) && !Settings.licenseInfo.isUnlimited()) {
+						.toString()) && !Settings.license.isUnlimited()) {
 					dialog.mainWindow.showMessage(Messages.get(new EncodedText(new long[]{-477231485640283676L,
 							8647759599978503252L, -1009921808357587113L, -4133397407621956035L}).toString()),
 							(String) null, false);
@@ -691,7 +691,7 @@ public final class ImportDialog extends JDialog {
 							+ "</em></html>", Messages.get("RESIZE.IMAGES"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 							new String[]{Messages.get("YES"), Messages.get("NO")}, Messages.get("NO"))
 							== 0) {
-						MainFrame.logger.debug("importing to: " + destination);
+						MainFrame.log.debug("importing to: " + destination);
 						dialog.currentTask = dialog.mainWindow.importFiles(files, destination, dialog.convertToDngCheck.isSelected(),
 								dialog.renameCheck.isSelected(), dialog.lossyCheck.isSelected(), dialog.reduceSizeCheck.isSelected(), width,
 								dialog.skipJpgsCheck.isSelected());

@@ -741,7 +741,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
         previewQualityField.setText(String.valueOf(Settings.previewQuality));
 
         /* Process version */
-        if(Settings.processVersion >= 6.6) {
+        if(Settings.preferredProcessVersion >= 6.6) {
             processVersionCombo.getModel().setSelectedItem("LRCC/LR6/LR5/LR4");
         } else {
             processVersionCombo.getModel().setSelectedItem("LR3");

@@ -18,10 +18,6 @@ final class PreviewImage extends JComponent {
 		repaint();
 	}
 
-	BufferedImage getImage() {
-		return image;
-	}
-
 	void setScale(float scale) {
 		this.scale = scale;
 	}

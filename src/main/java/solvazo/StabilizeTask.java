@@ -23,7 +23,7 @@ final class StabilizeTask extends BackgroundTask {
 	protected Object doInBackground() throws IOException {
 		MainFrame.updateStatus("RENDER", Messages.get("STABILIZING"), 0, 0);
 		Settings.execute(Settings.mpegPath, "-y", "-i", sequence.getPath() + File.separator + "LRT_%05d." + imageExtension,
-				"-vf", "vidstabdetect=result=transforms.trf", "-f", "null", "-");
+				"-vf", "format=yuv420p,vidstabdetect=result=transforms.trf", "-f", "null", "-");
 		return "done.";
 	}
 }

@@ -35,9 +35,9 @@ class PreviewTest {
 		TestSupport.edt(() -> window.controls.getSliderPanel().getSlider().setValue(2));
 		TestSupport.idle();
 		assertEquals(2, window.table().getSelectedRow());
-		BufferedImage frame = window.preview.getImage();
-		assertEquals(540, frame.getHeight());
-		assertNotEquals(Color.DARK_GRAY.getRGB(), topCentre(window.preview));
+		assertEquals(540, window.photos.get(2).getThumbnail().getHeight());
+		int third = topCentre(window.preview);
+		assertNotEquals(Color.DARK_GRAY.getRGB(), third);
 		TestSupport.edt(() -> window.viewer.zoomSlider.setValue(25));
 		TestSupport.idle();
 		assertEquals(Color.DARK_GRAY.getRGB(), topCentre(window.preview));
@@ -48,7 +48,10 @@ class PreviewTest {
 			window.controls.getSliderPanel().getSlider().setValue(1);
 		});
 		TestSupport.idle();
-		assertEquals(frame, window.preview.getImage());
+		assertEquals(third, topCentre(window.preview));
+		TestSupport.edt(() -> window.controls.getSliderPanel().getSlider().setValue(0));
+		TestSupport.idle();
+		assertNotEquals(third, topCentre(window.preview));
 	}
 
 	@Test

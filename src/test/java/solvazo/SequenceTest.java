@@ -34,6 +34,23 @@ class SequenceTest {
 	}
 
 	@Test
+	void aPathWithOtherThanAsciiCharactersIsWarnedAboutUnlessTurnedOff() throws Exception {
+		File folder = TestSupport.photos("f\u00f6tos", 2);
+		MainFrame window = TestSupport.window();
+		javax.swing.SwingUtilities.invokeLater(() -> window.loadSequence(folder, false));
+		assertTrue(((String) TestSupport.find(TestSupport.dialog(), javax.swing.JOptionPane.class, null).getMessage()).endsWith(folder.getPath()));
+		TestSupport.answer(null, "OK");
+		assertEquals(2, window.table().getRowCount());
+		Settings.dontCheckPathnames = true;
+		try {
+			TestSupport.load(TestSupport.photos("f\u00f6tos", 1));
+		} finally {
+			Settings.dontCheckPathnames = false;
+		}
+		assertEquals(1, window.table().getRowCount());
+	}
+
+	@Test
 	void anEditedValueIsSavedToTheSidecarAndBackAfterReload() throws Exception {
 		MainFrame window = TestSupport.load(TestSupport.photos("save", 3));
 		TestSupport.edt(() -> {

@@ -23,7 +23,7 @@ import tasks.BackgroundTask;
 
 /** Starts the main window once, makes photo folders and drives the window's menus and dialogs. */
 public final class TestSupport {
-	static final File HOME = new File(System.getProperty("user.home"));
+	public static final File HOME = new File(System.getProperty("user.home"));
 
 	private TestSupport() {
 	}
@@ -53,6 +53,13 @@ public final class TestSupport {
 			ImageIO.write(image, "jpg", new File(folder, String.format("img_%02d.jpg", i + 1)));
 		}
 		return folder;
+	}
+
+	/** The names in a folder, sorted. */
+	public static String[] names(File folder) {
+		String[] names = folder.list();
+		java.util.Arrays.sort(names);
+		return names;
 	}
 
 	/** Runs exiftool with these arguments on the files of a folder. */
@@ -130,22 +137,34 @@ public final class TestSupport {
 		idle();
 	}
 
-	/** The showing dialog (waits up to 20 s for one). */
-	public static JDialog dialog() throws Exception {
+	/** The newest showing window of a type (modal, when asked); waits up to 20 s for one. */
+	public static <T extends Window> T showing(Class<T> type, boolean modal) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					return (JDialog) window;
+			Window[] windows = Window.getWindows();
+			for (int w = windows.length - 1; w >= 0; w--) {
+				if (type.isInstance(windows[w]) && windows[w].isShowing() && (!modal || ((JDialog) windows[w]).isModal())) {
+					return type.cast(windows[w]);
 				}
 			}
 			Thread.sleep(50);
 		}
-		fail("no dialog showed");
+		fail("no " + type.getSimpleName() + " showed");
 		return null;
 	}
 
-	/** Types text (when given) into the showing dialog's first text field and presses a button. */
+	/** The showing modal dialog. */
+	public static JDialog dialog() throws Exception {
+		return showing(JDialog.class, true);
+	}
+
+	/** As {@link #press}, then waits for what the answer queued. */
 	public static void answer(String text, String button) throws Exception {
+		press(text, button);
+		idle();
+	}
+
+	/** Types text (when given) into the showing dialog's first text field and presses a button. */
+	public static void press(String text, String button) throws Exception {
 		JDialog dialog = dialog();
 		edt(() -> {
 			if (text != null) {
@@ -156,7 +175,6 @@ public final class TestSupport {
 		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
 			Thread.sleep(50);
 		}
-		idle();
 	}
 
 	/** The first showing component of a type below a container (with the given text, for buttons). */

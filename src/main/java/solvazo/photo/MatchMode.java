@@ -141,11 +141,7 @@ public final class MatchMode {
 	}
 
 	public int getKeyframe() {
-		try {
-			return Integer.parseInt(description.getAttributeNS(XMP, "Rating"));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return (int) number(description.getAttributeNS(XMP, "Rating"));
 	}
 
 	public void setKeyframe(int rating) {
@@ -164,8 +160,13 @@ public final class MatchMode {
 
 	/** The value of column col of {@link #VALUES}; 0 when the sidecar has none. */
 	public float getValue(int col) {
+		return number(description.getAttributeNS(CRS, VALUES[col]));
+	}
+
+	/** A number of a sidecar or of exiftool's output; 0 for anything else. */
+	static float number(String text) {
 		try {
-			return Float.parseFloat(description.getAttributeNS(CRS, VALUES[col]));
+			return Float.parseFloat(text);
 		} catch (NumberFormatException e) {
 			return 0F;
 		}

@@ -42,7 +42,8 @@ public final class PhotoList extends ArrayList<MatchMode> {
 			File file = new File(tags[0], tags[1]);
 			for (MatchMode photo : missing) {
 				if (photo.getFile().equals(file)) {
-					photo.setExif(tags[2].equals("-") ? "" : tags[2], (int) number(tags[3]), number(tags[4]), number(tags[5]));
+					photo.setExif(tags[2].equals("-") ? "" : tags[2], (int) MatchMode.number(tags[3]), MatchMode.number(tags[4]),
+							MatchMode.number(tags[5]));
 				}
 			}
 		}
@@ -56,14 +57,6 @@ public final class PhotoList extends ArrayList<MatchMode> {
 			} catch (IOException e) {
 				MainFrame.log.error(e.getMessage());
 			}
-		}
-	}
-
-	private static float number(String tag) {
-		try {
-			return Float.parseFloat(tag);
-		} catch (NumberFormatException e) {
-			return 0F;
 		}
 	}
 }

@@ -793,10 +793,6 @@ public final class MainFrame extends JFrame {
 		}
 	}
 
-	private static String baseName(MatchMode photo) {
-		return MZXBHjU.DBWe6Qfc(photo.getFile());
-	}
-
 	void deletePhotos() {
 		PhotoList list = Settings.selectedPhotos();
 		if (!list.isEmpty() && JOptionPane.showConfirmDialog(this, Messages.get("DELETE.CONFIRM") + " " + list.size(),
@@ -825,7 +821,7 @@ public final class MainFrame extends JFrame {
 				throw new IOException(Messages.get("COULD.NOT.CREATE.FOLDER") + "\n" + folder);
 			}
 			for (MatchMode photo : Settings.selectedPhotos()) {
-				transfer(photo, folder, baseName(photo), true);
+				transfer(photo, folder, MZXBHjU.DBWe6Qfc(photo.getFile()), true);
 			}
 		} catch (IOException e) {
 			showMessage(Messages.get("ERROR"), e.getMessage(), JOptionPane.ERROR_MESSAGE);
@@ -843,7 +839,7 @@ public final class MainFrame extends JFrame {
 		}
 		try {
 			for (MatchMode photo : Settings.selectedPhotos()) {
-				transfer(photo, chooser.getSelectedFile(), baseName(photo), copy);
+				transfer(photo, chooser.getSelectedFile(), MZXBHjU.DBWe6Qfc(photo.getFile()), copy);
 			}
 		} catch (IOException e) {
 			showMessage(Messages.get("ERROR"), e.getMessage(), JOptionPane.ERROR_MESSAGE);

@@ -7,6 +7,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 import javax.swing.filechooser.FileFilter;
 
+import de.schlichtherle.license.MZXBHjU;
 import solvazo.Messages;
 
 /**
@@ -16,7 +17,7 @@ final class ImageFileFilter extends FileFilter {
 	@Override
 	public boolean accept(File file) {
 		String name = file.getName().toLowerCase(Locale.ROOT);
-		return file.isDirectory() || Arrays.asList(ImageIO.getReaderFileSuffixes()).contains(name.substring(name.lastIndexOf('.') + 1));
+		return file.isDirectory() || Arrays.asList(ImageIO.getReaderFileSuffixes()).contains(MZXBHjU.zk3VHKXn(name));
 	}
 
 	@Override

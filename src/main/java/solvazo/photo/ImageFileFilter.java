@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import de.schlichtherle.license.MZXBHjU;
+
 /**
  * Accepts the image files a sequence can hold.
  */
@@ -23,6 +25,6 @@ public final class ImageFileFilter implements FileFilter {
 	@Override
 	public boolean accept(File file) {
 		String name = file.getName().toLowerCase(Locale.ROOT);
-		return file.isFile() && extensions.contains(name.substring(name.lastIndexOf('.') + 1));
+		return file.isFile() && extensions.contains(MZXBHjU.zk3VHKXn(name));
 	}
 }

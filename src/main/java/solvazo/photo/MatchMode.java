@@ -24,6 +24,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
+import de.schlichtherle.license.MZXBHjU;
 import solvazo.MainFrame;
 import solvazo.Settings;
 
@@ -63,9 +64,7 @@ public final class MatchMode {
 
 	/** The sidecar: the image's name with the extension .xmp, beside it. */
 	public File getXmpFile() {
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		return new File(file.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ".xmp");
+		return new File(file.getParentFile(), MZXBHjU.DBWe6Qfc(file) + ".xmp");
 	}
 
 	/** Reads the sidecar again; without a readable one the photo starts with empty metadata. */

@@ -380,11 +380,10 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             String strtransform = "";
             if (stabilize)
             {
-                // The trailing "[fmt];[fmt]" leaves a labelled pad open, so the next filter must
-                // follow without a leading comma. transforms.trf is a relative path resolved
+                // transforms.trf is a relative path resolved
                 // against the encoder's working directory; no directory is set, so it is this
                 // process's.
-                strtransform = ",vidstabtransform=" + (tripod ? "tripod=1:" : "smoothing=15:") + "maxshift=40:maxangle=0.02:interpol=bicubic:input=transforms.trf[stabi];[stabi]format=pix_fmts=" + outputColorSpace + "[fmt];[fmt]";
+                strtransform = ",vidstabtransform=" + (tripod ? "tripod=1:" : "smoothing=15:") + "maxshift=40:maxangle=0.02:interpol=bicubic:input=transforms.trf[stabi];[stabi]format=pix_fmts=" + outputColorSpace;
             }
             
             // assemble the frame blending
@@ -422,7 +421,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                 }
                 
                 // buffer up the input frame
-                String frameBufferingTransform = (stabilize ? "" : ",")
+                String frameBufferingTransform = ","
                         + "split="
                         + sampleCount
                         + " ";
@@ -531,8 +530,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             // add the filter graph
             args.add("-filter_complex");
             // Filter order is scale, crop, stabilise, speed, blend, sharpen, then text. Every
-            // piece except the split after stabilisation starts with a comma to chain onto the
-            // previous output.
+            // piece starts with a comma to chain onto the previous output.
             args.add("" +
                     // scale the images to the output size
                     "scale=" + "w=" + roundedWidth + ":h=" + roundedHeight +

@@ -16,7 +16,7 @@ class RenderTest {
 	/** A folder of ten 160 x 120 frames LRT_00001.jpg... loaded in the window. */
 	private static File frames(String name) throws Exception {
 		File folder = TestSupport.photos(name, 0);
-		new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-frames:v", "10",
+		new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-frames:v", "10", "-pix_fmt", "yuvj420p",
 				new File(folder, "LRT_%05d.jpg").getPath()).inheritIO().start().waitFor();
 		TestSupport.load(folder);
 		return folder;
@@ -57,6 +57,19 @@ class RenderTest {
 		assertEquals(2F, Settings.renderSpeed);
 		Settings.renderSpeed = 1F;
 		Settings.renderWidescreen = false;
+	}
+
+	@Test
+	void aStabilisedSequenceRendersWithoutBlending() throws Exception {
+		File folder = frames("stable");
+		Settings.renderStabilize = true;
+		try {
+			render("H264", "2.0", false, true);
+		} finally {
+			Settings.renderStabilize = false;
+			Settings.renderSpeed = 1F;
+		}
+		assertTrue(probe(new File(folder.getParentFile(), "stable.mp4")).matches("h264,160,120,[1-9]\\d*"));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -786,7 +785,7 @@ public final class MainFrame extends JFrame {
 		String[] names = {baseName + "." + MZXBHjU.zk3VHKXn(photo.getFile().getName()), baseName + ".xmp"};
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].exists() && copy) {
-				Files.copy(files[i].toPath(), new File(folder, names[i]).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				MZXBHjU.DBWe6Qfc(files[i], new File(folder, names[i]));
 			} else if (files[i].exists()) {
 				Files.move(files[i].toPath(), new File(folder, names[i]).toPath());
 			}
@@ -882,7 +881,8 @@ public final class MainFrame extends JFrame {
 		open(new File(path));
 	}
 
-	private static void open(File file) {
+	/** Opens a file or folder with the desktop; a failure is logged. */
+	public static void open(File file) {
 		try {
 			Desktop.getDesktop().open(file);
 		} catch (IOException | UnsupportedOperationException | IllegalArgumentException e) {

@@ -50,7 +50,7 @@ final class PlaybackTask extends BackgroundTask {
 					return "End";
 				}
 			}
-		} while (loop);
+		} while (loop && !Thread.currentThread().isInterrupted());
 		MainFrame.finished = true;
 		
 		return "End";

@@ -166,6 +166,8 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                 ex.printStackTrace();
             }
         }
+        // done() opens the video where it is placed
+        outputPath = fullOutputPath;
 
         // launch the encoder process
         try
@@ -619,7 +621,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             
             // add the creation datetime to the metadata
             args.add("-metadata");
-            args.add("creation_time=\"" + creationDate + "\"");
+            args.add("creation_time=" + creationDate);
             
             // add the colour metadata
             args.add("-color_primaries");

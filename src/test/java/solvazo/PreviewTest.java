@@ -78,6 +78,17 @@ class PreviewTest {
 		TestSupport.idle();
 		assertTrue(MainFrame.finished);
 		assertFalse(window.playButton.isEnabled());
+		// a cancel that comes between two frames leaves only the interrupt flag set
+		PlaybackTask looping = new PlaybackTask(window.controls, "PLAYBACK", 0, 4, false, new int[] {0, 1, 2, 3}, true, 0);
+		Thread cancelled = new Thread(() -> {
+			Thread.currentThread().interrupt();
+			looping.run();
+		});
+		cancelled.setDaemon(true);
+		cancelled.start();
+		cancelled.join(5000);
+		assertFalse(cancelled.isAlive());
+		TestSupport.idle();
 	}
 
 	@Test

@@ -569,7 +569,7 @@ public final class ImportDialog extends JDialog {
 	static void onSubfolderChanged(ImportDialog dialog) {
 		// The date prefix can only be chosen while a subfolder is to be created.
 		dialog.datePrefixCheck.setEnabled(dialog.subfolderCheck.isSelected());
-		if(!dialog.subfolderCheck.isEnabled()) {
+		if(!dialog.subfolderCheck.isSelected()) {
 			dialog.subfolderNameField.setText("");
 		}
 	}

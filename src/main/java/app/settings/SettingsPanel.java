@@ -829,10 +829,11 @@ public final class SettingsPanel extends javax.swing.JPanel {
      * correction.
      */
     private void onOK() {
+        int previewWidth, previewHeight, previewQuality;
         try {
-            Settings.previewWidth = Integer.parseInt(previewWidthField.getText());
-            Settings.previewHeight = Integer.parseInt(previewHeightField.getText());
-            Settings.previewQuality = Integer.parseInt(previewQualityField.getText());
+            previewWidth = Integer.parseInt(previewWidthField.getText());
+            previewHeight = Integer.parseInt(previewHeightField.getText());
+            previewQuality = Integer.parseInt(previewQualityField.getText());
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(this, Messages.get("PLEASE.ENTER.A.NUMBER"));
             return;
@@ -852,6 +853,10 @@ public final class SettingsPanel extends javax.swing.JPanel {
             JOptionPane.showMessageDialog(this, Messages.get("PLEASE.ENTER.A.NUMBER.FOR.FPS"));
             return;
         }
+        // The preview values are stored only once the fps passes too.
+        Settings.previewWidth = previewWidth;
+        Settings.previewHeight = previewHeight;
+        Settings.previewQuality = previewQuality;
         Settings.playbackFps = fps;
 
         float uiScaling;

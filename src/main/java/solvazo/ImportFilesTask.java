@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import app.importer.ImportDialog;
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 import tasks.BackgroundTask;
 
 /**
@@ -48,13 +48,13 @@ final class ImportFilesTask extends BackgroundTask {
 		}
 		for (int i = 0; i < files.size() && !isCancelled(); i++) {
 			File file = (File) files.get(i);
-			String name = rename ? destination.getName() + "_" + String.format("%05d", i + 1) : MZXBHjU.DBWe6Qfc(file);
+			String name = rename ? destination.getName() + "_" + String.format("%05d", i + 1) : FileUtil.nameWithoutExtension(file);
 			try {
 				if (dng) {
 					convertToDng(file, destination, lossy, side);
-					new File(destination, MZXBHjU.DBWe6Qfc(file) + ".dng").renameTo(new File(destination, name + ".dng"));
+					new File(destination, FileUtil.nameWithoutExtension(file) + ".dng").renameTo(new File(destination, name + ".dng"));
 				} else {
-					MZXBHjU.DBWe6Qfc(file, new File(destination, name + "." + MZXBHjU.zk3VHKXn(file.getName())));
+					FileUtil.copyFile(file, new File(destination, name + "." + FileUtil.extension(file.getName())));
 				}
 			} catch (IOException e) {
 				MainFrame.log.error("Could not import " + file, e);

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 import tasks.BackgroundTask;
 
 /**
@@ -29,7 +29,7 @@ final class ImportVideoTask extends BackgroundTask {
 
 	@Override
 	protected Object doInBackground() throws IOException {
-		String name = MZXBHjU.DBWe6Qfc(video);
+		String name = FileUtil.nameWithoutExtension(video);
 		Process process = new ProcessBuilder(Settings.mpegPath, "-y", "-i", video.getPath(), "-q:v", "2",
 				new File(destination, name + "_%05d.jpg").getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		MainFrame.monitorProcessOutput(process.getErrorStream(), video.getName(), 0, 1F, Messages.get("IMPORTING.VIDEO"));

@@ -58,7 +58,7 @@ import org.apache.log4j.PatternLayout;
 import app.importer.ImportDialog;
 import curves.Curve;
 import curves.LinearCurve;
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 import solvazo.photo.ImageFileFilter;
 import solvazo.photo.MatchMode;
 import solvazo.photo.PhotoList;
@@ -514,7 +514,7 @@ public final class MainFrame extends JFrame {
 			photo.setSetting("ProcessVersion", String.valueOf(Settings.preferredProcessVersion));
 			if (Settings.setDefaultCrop) {
 				try {
-					Dimension size = MZXBHjU.HOVvrCje(photo.getFile());
+					Dimension size = FileUtil.imageSize(photo.getFile());
 					float ratio = (float) size.width / size.height;
 					float width = Math.min(1F, (16F / 9F) / ratio);
 					float height = Math.min(1F, ratio / (16F / 9F));
@@ -782,10 +782,10 @@ public final class MainFrame extends JFrame {
 	/** Moves (or copies) a photo and its sidecar into a folder under a new base name. */
 	private static void transfer(MatchMode photo, File folder, String baseName, boolean copy) throws IOException {
 		File[] files = {photo.getFile(), photo.getXmpFile()};
-		String[] names = {baseName + "." + MZXBHjU.zk3VHKXn(photo.getFile().getName()), baseName + ".xmp"};
+		String[] names = {baseName + "." + FileUtil.extension(photo.getFile().getName()), baseName + ".xmp"};
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].exists() && copy) {
-				MZXBHjU.DBWe6Qfc(files[i], new File(folder, names[i]));
+				FileUtil.copyFile(files[i], new File(folder, names[i]));
 			} else if (files[i].exists()) {
 				Files.move(files[i].toPath(), new File(folder, names[i]).toPath());
 			}
@@ -820,7 +820,7 @@ public final class MainFrame extends JFrame {
 				throw new IOException(Messages.get("COULD.NOT.CREATE.FOLDER") + "\n" + folder);
 			}
 			for (MatchMode photo : Settings.selectedPhotos()) {
-				transfer(photo, folder, MZXBHjU.DBWe6Qfc(photo.getFile()), true);
+				transfer(photo, folder, FileUtil.nameWithoutExtension(photo.getFile()), true);
 			}
 		} catch (IOException e) {
 			showMessage(Messages.get("ERROR"), e.getMessage(), JOptionPane.ERROR_MESSAGE);
@@ -838,7 +838,7 @@ public final class MainFrame extends JFrame {
 		}
 		try {
 			for (MatchMode photo : Settings.selectedPhotos()) {
-				transfer(photo, chooser.getSelectedFile(), MZXBHjU.DBWe6Qfc(photo.getFile()), copy);
+				transfer(photo, chooser.getSelectedFile(), FileUtil.nameWithoutExtension(photo.getFile()), copy);
 			}
 		} catch (IOException e) {
 			showMessage(Messages.get("ERROR"), e.getMessage(), JOptionPane.ERROR_MESSAGE);
@@ -858,7 +858,7 @@ public final class MainFrame extends JFrame {
 					continue;
 				}
 				String name = date.substring(0, 19).replace(":", "").replace(' ', '_');
-				String extension = "." + MZXBHjU.zk3VHKXn(photo.getFile().getName());
+				String extension = "." + FileUtil.extension(photo.getFile().getName());
 				String unique = name;
 				for (int n = 2; !photo.getFile().getName().equals(unique + extension)
 						&& (used.contains(unique) || new File(folder, unique + extension).exists()); n++) {

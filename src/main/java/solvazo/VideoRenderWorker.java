@@ -125,7 +125,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             {
                 try
                 {
-                    inputFrameSize = de.schlichtherle.license.MZXBHjU.HOVvrCje(sampleImage);
+                    inputFrameSize = de.schlichtherle.license.FileUtil.imageSize(sampleImage);
                 }
                 catch (Exception e)
                 {
@@ -232,15 +232,15 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             String creationDate = 
                     "" + c.get(Calendar.YEAR)
                     + "-"
-                    + de.schlichtherle.license.MZXBHjU.DBWe6Qfc(c.get(Calendar.MONTH) + 1)
+                    + de.schlichtherle.license.FileUtil.twoDigits(c.get(Calendar.MONTH) + 1)
                     + "-"
-                    + de.schlichtherle.license.MZXBHjU.DBWe6Qfc(c.get(Calendar.DAY_OF_MONTH))
+                    + de.schlichtherle.license.FileUtil.twoDigits(c.get(Calendar.DAY_OF_MONTH))
                     + "T"
-                    + de.schlichtherle.license.MZXBHjU.DBWe6Qfc(c.get(Calendar.HOUR_OF_DAY))
+                    + de.schlichtherle.license.FileUtil.twoDigits(c.get(Calendar.HOUR_OF_DAY))
                     + ":"
-                    + de.schlichtherle.license.MZXBHjU.DBWe6Qfc(c.get(Calendar.MINUTE))
+                    + de.schlichtherle.license.FileUtil.twoDigits(c.get(Calendar.MINUTE))
                     + ":"
-                    + de.schlichtherle.license.MZXBHjU.DBWe6Qfc(c.get(Calendar.SECOND));
+                    + de.schlichtherle.license.FileUtil.twoDigits(c.get(Calendar.SECOND));
             
             // draw video text on the sequence
             String textTransform = "";
@@ -279,7 +279,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             boolean noCompression = false;
             
             // assemble the arguments for encoding
-            String outputFileName = de.schlichtherle.license.MZXBHjU.zk3VHKXn(new File(fullOutputPath).getName());
+            String outputFileName = de.schlichtherle.license.FileUtil.extension(new File(fullOutputPath).getName());
             // Encoding goes to a temporary file so the output path never holds a partial video;
             // the suffix is derived from the output file name.
             File tmpFile = File.createTempFile("LRT_Render_", "." + outputFileName);
@@ -733,7 +733,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                 // copy the temp file to the output directory
                 try
                 {
-                    de.schlichtherle.license.MZXBHjU.DBWe6Qfc(tmpFile, fOutputFile);
+                    de.schlichtherle.license.FileUtil.copyFile(tmpFile, fOutputFile);
                 }
                 catch (IOException ex)
                 {
@@ -772,7 +772,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                     MainFrame.log.info("Deleting temporary sequence files.");
                     // The sequence is deleted only after the video has been placed at the output
                     // path.
-                    if (de.schlichtherle.license.MZXBHjU.wPiTwKEs(sequenceDir))
+                    if (de.schlichtherle.license.FileUtil.deleteFolder(sequenceDir))
                     {
                         MainFrame.log.info("Successfully removed " + sequenceDir.getPath());
                     }

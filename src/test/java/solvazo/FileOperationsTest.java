@@ -11,7 +11,7 @@ import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 
 class FileOperationsTest {
 
@@ -51,7 +51,7 @@ class FileOperationsTest {
 	void movedPhotosLeaveTheSequence() throws Exception {
 		MainFrame window = sequence("move");
 		File target = new File(TestSupport.HOME, "movetarget");
-		MZXBHjU.wPiTwKEs(target);
+		FileUtil.deleteFolder(target);
 		target.mkdirs();
 		TestSupport.command("MOVE.IMAGES");
 		JFileChooser chooser = TestSupport.find(TestSupport.dialog(), JFileChooser.class, null);

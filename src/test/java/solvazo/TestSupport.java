@@ -18,7 +18,7 @@ import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 import tasks.BackgroundTask;
 
 /** Starts the main window once, makes photo folders and drives the window's menus and dialogs. */
@@ -43,7 +43,7 @@ public final class TestSupport {
 	/** A new folder of n JPEGs (64 x 48, each a shade lighter), named img_01.jpg... */
 	public static File photos(String name, int n) throws Exception {
 		File folder = new File(HOME, name);
-		MZXBHjU.wPiTwKEs(folder);
+		FileUtil.deleteFolder(folder);
 		folder.mkdirs();
 		for (int i = 0; i < n; i++) {
 			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);

@@ -264,7 +264,7 @@ public final class ImportDialog extends JDialog {
 			destination = this.destinationField.getText() + File.separator + "" + this.subfolderNameField.getText();
 			File subfolder;
 			if((subfolder = new File(destination)).exists()) {
-				de.schlichtherle.license.MZXBHjU.wPiTwKEs(subfolder);
+				de.schlichtherle.license.FileUtil.deleteFolder(subfolder);
 			}
 
 			// mkdir fails if the folder exists or the parent is missing; the video import is then
@@ -511,7 +511,7 @@ public final class ImportDialog extends JDialog {
 				}
 				dialog.subfolderCheck.setSelected(true);
 				// The subfolder name is derived from the selected video each time.
-				dialog.subfolderNameField.setText(de.schlichtherle.license.MZXBHjU.DBWe6Qfc(dialog.selectedFile));
+				dialog.subfolderNameField.setText(de.schlichtherle.license.FileUtil.nameWithoutExtension(dialog.selectedFile));
 				// With several videos each one is imported right away.
 				if(chooser.getSelectedFiles().length > 1) {
 					dialog.startImport();
@@ -548,7 +548,7 @@ public final class ImportDialog extends JDialog {
 			Settings.lastVideoFolder = dialog.selectedFile.getParentFile().getPath();
 		}
 		dialog.subfolderCheck.setSelected(true);
-		dialog.subfolderNameField.setText(de.schlichtherle.license.MZXBHjU.DBWe6Qfc(dialog.selectedFile));
+		dialog.subfolderNameField.setText(de.schlichtherle.license.FileUtil.nameWithoutExtension(dialog.selectedFile));
 	}
 
 	/**
@@ -662,7 +662,7 @@ public final class ImportDialog extends JDialog {
 						destination = dialog.destinationField.getText() + File.separator + datePrefix + dialog.subfolderNameField.getText();
 						File subfolder;
 						if((subfolder = new File(destination)).exists()) {
-							de.schlichtherle.license.MZXBHjU.wPiTwKEs(subfolder);
+							de.schlichtherle.license.FileUtil.deleteFolder(subfolder);
 						}
 						// mkdir creates one level only and returns false if the folder still
 						// exists or its parent is missing; the import is then abandoned.

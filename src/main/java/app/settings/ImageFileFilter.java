@@ -7,7 +7,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 import javax.swing.filechooser.FileFilter;
 
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 import solvazo.Messages;
 
 /**
@@ -17,7 +17,7 @@ final class ImageFileFilter extends FileFilter {
 	@Override
 	public boolean accept(File file) {
 		String name = file.getName().toLowerCase(Locale.ROOT);
-		return file.isDirectory() || Arrays.asList(ImageIO.getReaderFileSuffixes()).contains(MZXBHjU.zk3VHKXn(name));
+		return file.isDirectory() || Arrays.asList(ImageIO.getReaderFileSuffixes()).contains(FileUtil.extension(name));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 
 /**
  * Accepts the image files a sequence can hold.
@@ -25,6 +25,6 @@ public final class ImageFileFilter implements FileFilter {
 	@Override
 	public boolean accept(File file) {
 		String name = file.getName().toLowerCase(Locale.ROOT);
-		return file.isFile() && extensions.contains(MZXBHjU.zk3VHKXn(name));
+		return file.isFile() && extensions.contains(FileUtil.extension(name));
 	}
 }

@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-import de.schlichtherle.license.MZXBHjU;
+import de.schlichtherle.license.FileUtil;
 import solvazo.MainFrame;
 import solvazo.Settings;
 
@@ -64,7 +64,7 @@ public final class MatchMode {
 
 	/** The sidecar: the image's name with the extension .xmp, beside it. */
 	public File getXmpFile() {
-		return new File(file.getParentFile(), MZXBHjU.DBWe6Qfc(file) + ".xmp");
+		return new File(file.getParentFile(), FileUtil.nameWithoutExtension(file) + ".xmp");
 	}
 
 	/** Reads the sidecar again; without a readable one the photo starts with empty metadata. */

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-class MZXBHjUTest {
+class FileUtilTest {
 	private final File folder = new File(System.getProperty("user.home"), "helpers");
 
 	@Test
@@ -25,21 +25,21 @@ class MZXBHjUTest {
 		image.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "tif", image);
 		File copy = new File(folder, "copy.tif");
-		MZXBHjU.DBWe6Qfc(image, copy);
+		FileUtil.copyFile(image, copy);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
-		assertEquals(new Dimension(30, 20), MZXBHjU.HOVvrCje(copy));
-		assertThrows(IOException.class, () -> MZXBHjU.HOVvrCje(new File(folder, "missing.tif")));
-		assertTrue(MZXBHjU.wPiTwKEs(folder));
+		assertEquals(new Dimension(30, 20), FileUtil.imageSize(copy));
+		assertThrows(IOException.class, () -> FileUtil.imageSize(new File(folder, "missing.tif")));
+		assertTrue(FileUtil.deleteFolder(folder));
 		assertFalse(folder.exists());
 	}
 
 	@Test
 	void namesArePaddedAndSplitAtTheirExtension() {
-		assertEquals("07", MZXBHjU.DBWe6Qfc(7));
-		assertEquals("12", MZXBHjU.DBWe6Qfc(12));
-		assertEquals("holiday.clip", MZXBHjU.DBWe6Qfc(new File("/v/holiday.clip.mp4")));
-		assertEquals("noext", MZXBHjU.DBWe6Qfc(new File("noext")));
-		assertEquals("mp4", MZXBHjU.zk3VHKXn("a.b.mp4"));
-		assertEquals("", MZXBHjU.zk3VHKXn("README"));
+		assertEquals("07", FileUtil.twoDigits(7));
+		assertEquals("12", FileUtil.twoDigits(12));
+		assertEquals("holiday.clip", FileUtil.nameWithoutExtension(new File("/v/holiday.clip.mp4")));
+		assertEquals("noext", FileUtil.nameWithoutExtension(new File("noext")));
+		assertEquals("mp4", FileUtil.extension("a.b.mp4"));
+		assertEquals("", FileUtil.extension("README"));
 	}
 }

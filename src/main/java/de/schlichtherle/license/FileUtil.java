@@ -14,41 +14,41 @@ import javax.imageio.stream.ImageInputStream;
 /**
  * File helpers of the program.
  */
-public final class MZXBHjU {
+public final class FileUtil {
 
-	private MZXBHjU() {
+	private FileUtil() {
 	}
 
 	/** Deletes a folder with its contents; true when it is gone. */
-	public static boolean wPiTwKEs(File folder) {
+	public static boolean deleteFolder(File folder) {
 		File[] children = folder.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				wPiTwKEs(child);
+				deleteFolder(child);
 			}
 		}
 		return folder.delete();
 	}
 
 	/** Copies a file, replacing the target. */
-	public static void DBWe6Qfc(File source, File target) throws IOException {
+	public static void copyFile(File source, File target) throws IOException {
 		Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** The subfolder name for a video: its file name less the extension. */
-	public static String DBWe6Qfc(File video) {
-		String name = video.getName();
+	/** A file name less the extension, e.g. the subfolder name for a video. */
+	public static String nameWithoutExtension(File file) {
+		String name = file.getName();
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;
 	}
 
 	/** Two digits, zero-padded. */
-	public static String DBWe6Qfc(int number) {
+	public static String twoDigits(int number) {
 		return String.format("%02d", number);
 	}
 
 	/** The size of an image, read from its header. */
-	public static Dimension HOVvrCje(File image) throws IOException {
+	public static Dimension imageSize(File image) throws IOException {
 		try (ImageInputStream in = ImageIO.createImageInputStream(image)) {
 			Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
 			if (readers == null || !readers.hasNext()) {
@@ -65,7 +65,7 @@ public final class MZXBHjU {
 	}
 
 	/** A file name's extension, without the dot; empty when there is none. */
-	public static String zk3VHKXn(String fileName) {
+	public static String extension(String fileName) {
 		int dot = fileName.lastIndexOf('.');
 		return dot >= 0 ? fileName.substring(dot + 1) : "";
 	}

@@ -279,10 +279,10 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             boolean noCompression = false;
             
             // assemble the arguments for encoding
-            String outputFileName = de.schlichtherle.license.FileUtil.extension(new File(fullOutputPath).getName());
+            String outputExtension = de.schlichtherle.license.FileUtil.extension(new File(fullOutputPath).getName());
             // Encoding goes to a temporary file so the output path never holds a partial video;
             // the suffix is derived from the output file name.
-            File tmpFile = File.createTempFile("LRT_Render_", "." + outputFileName);
+            File tmpFile = File.createTempFile("LRT_Render_", "." + outputExtension);
             
             File fOutputFile = new File(fullOutputPath);
             // Any existing output is deleted before encoding starts, so it is gone even if the
@@ -379,13 +379,13 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             }
 
             // assemble the video stabilization
-            String strtransform = "";
+            String stabilizeTransform = "";
             if (stabilize)
             {
                 // transforms.trf is a relative path resolved
                 // against the encoder's working directory; no directory is set, so it is this
                 // process's.
-                strtransform = ",vidstabtransform=" + (tripod ? "tripod=1:" : "smoothing=15:") + "maxshift=40:maxangle=0.02:interpol=bicubic:input=transforms.trf[stabi];[stabi]format=pix_fmts=" + outputColorSpace;
+                stabilizeTransform = ",vidstabtransform=" + (tripod ? "tripod=1:" : "smoothing=15:") + "maxshift=40:maxangle=0.02:interpol=bicubic:input=transforms.trf[stabi];[stabi]format=pix_fmts=" + outputColorSpace;
             }
             
             // assemble the frame blending
@@ -489,7 +489,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             // specify the aspect ratio of the source material
             // (16:9 for 1920x1080)
             // add the aspect ratio to the metadata
-            String metaa = "";
+            String aspectText = "";
             // Height over width, e.g. 1080/1920 = 0.5625; a zero height skips the aspect flag.
             aspectRatio = (float)roundedHeight / roundedWidth;
             if (aspectRatio != 0.0F)
@@ -501,31 +501,31 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                 if (widescreen || arcode == 177)
                 {
                     // 16:9  1.77...
-                    metaa = "16:9";
+                    aspectText = "16:9";
                 }
                 else if (arcode == 150)   // 1.5 = 3:2
                 {
-                    metaa = "3:2";
+                    aspectText = "3:2";
                 }
                 else if (arcode == 133)
                 {
-                    metaa = "4:3";
+                    aspectText = "4:3";
                 }
                 else if (arcode == 160)
                 {
-                    metaa = "16:10";
+                    aspectText = "16:10";
                 }
                 else
                 {
                     // Other ratios are written as a decimal width/height, e.g. 1.25 for 1280x1024.
                     float v = 1.0F / aspectRatio;
-                    metaa = "" + v;
+                    aspectText = "" + v;
                 }
-                if (!metaa.isEmpty())
+                if (!aspectText.isEmpty())
                 {
-                    MainFrame.log.debug("Writing aspect ratio " + metaa + " to metadata of video file.");
+                    MainFrame.log.debug("Writing aspect ratio " + aspectText + " to metadata of video file.");
                     args.add("-aspect");
-                    args.add(metaa);
+                    args.add(aspectText);
                 }
             }
             
@@ -539,7 +539,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                     // pass the widescreen crop to the filtergraph
                     widescreenTransform +
                     // apply the video stabilization
-                    (stabilize ? strtransform : "") +
+                    (stabilize ? stabilizeTransform : "") +
                     // apply the speed change
                     speedTransform +
                     // attach the frame blending

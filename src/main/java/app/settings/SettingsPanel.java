@@ -81,7 +81,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
     JTextField previewQualityField;
     JTextField previewWidthField;
     JTextField previewHeightField;
-    JTextField playbackFactorField;
+    JTextField uiScalingField;
     JTextField x1Field;
     JTextField x2Field;
     JTextField y1Field;
@@ -115,7 +115,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
         startCountingAtOneBox = new javax.swing.JCheckBox();
         showPreviewReminderBox = new javax.swing.JCheckBox();
         uiScalingLabel = new javax.swing.JLabel();
-        playbackFactorField = new javax.swing.JTextField();
+        uiScalingField = new javax.swing.JTextField();
         renderSoundBox = new javax.swing.JCheckBox();
         logoImageLabel = new javax.swing.JLabel();
         logoPathField = new javax.swing.JTextField();
@@ -212,7 +212,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
         uiScalingLabel.setText(Messages.get("UI.SCALING")); // NOI18N
 
         // This text is replaced by the current UI scaling near the end of the constructor.
-        playbackFactorField.setText("1");
+        uiScalingField.setText("1");
 
         renderSoundBox.setText(Messages.get("RENDER.SOUND")); // NOI18N
 
@@ -271,7 +271,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
                                         .addComponent(processVersionCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addGap(18, 18, 18)
                                         .addComponent(versionNoteLabel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
-                                    .addComponent(playbackFactorField, javax.swing.GroupLayout.PREFERRED_SIZE, 130, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(uiScalingField, javax.swing.GroupLayout.PREFERRED_SIZE, 130, javax.swing.GroupLayout.PREFERRED_SIZE)
                                     .addComponent(languageCombo, javax.swing.GroupLayout.PREFERRED_SIZE, 200, javax.swing.GroupLayout.PREFERRED_SIZE)))
                             .addComponent(logoImageLabel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addGap(0, 0, Short.MAX_VALUE))
@@ -302,7 +302,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(generalPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.CENTER)
                     .addComponent(uiScalingLabel)
-                    .addComponent(playbackFactorField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(uiScalingField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addGap(18, 18, 18)
                 .addComponent(defaultCropBox)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
@@ -786,7 +786,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
         mpegPathField.setText(Settings.mpegPath);
         // This field shows the UI scaling factor from AppContext. onOK parses it back into
         // Settings.uiScaling within 1.0 to 3.0.
-        playbackFactorField.setText(String.valueOf(AppContext.getInstance().getUiScaling()));
+        uiScalingField.setText(String.valueOf(AppContext.getInstance().getUiScaling()));
         renderSoundBox.setSelected(Settings.renderSound);
         // The logo controls follow the commercial flag. They were created disabled, so a
         // non-commercial license leaves them as built.
@@ -861,7 +861,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
 
         float uiScaling;
         try {
-            uiScaling = Float.parseFloat(playbackFactorField.getText());
+            uiScaling = Float.parseFloat(uiScalingField.getText());
             // The UI scale follows the same pattern with an inclusive range of 1.0 to 3.0. "1.5"
             // passes, while "0.5" and "3.5" are refused. Unlike parseInt, parseFloat ignores
             // leading and trailing whitespace.

@@ -97,12 +97,12 @@ class SettingsPanelTest {
 		}
 		TestSupport.edt(() -> {
 			panel.fpsField.setText("60");
-			panel.playbackFactorField.setText("3.5");
+			panel.uiScalingField.setText("3.5");
 		});
 		assertEquals(Messages.get("PLEASE.ENTER.CORRECT.FACTOR"), ok(panel, true));
 		assertEquals(60, Settings.playbackFps);
 		TestSupport.edt(() -> {
-			panel.playbackFactorField.setText(" 1.0 ");
+			panel.uiScalingField.setText(" 1.0 ");
 			panel.x1Field.setText("-0.2");
 			panel.x2Field.setText("0.5");
 		});

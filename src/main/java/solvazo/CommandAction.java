@@ -32,7 +32,7 @@ public final class CommandAction extends AbstractAction {
 	/**
      * All created command actions, used for enabling/disabling them together.
      */
-    private static Vector instances = new Vector();
+    private static Vector<CommandAction> instances = new Vector<>();
 
     /** The main window, saved as static. */
     private static MainFrame mainWindow;
@@ -71,7 +71,7 @@ public final class CommandAction extends AbstractAction {
 		// Only actions with globalToggle set follow the switch; the others keep their own enabled
 		// state.
 		for(int i = 0; i < instances.size(); i++) {
-			CommandAction caction = (CommandAction)instances.get(i);
+			CommandAction caction = instances.get(i);
 			if (caction.globalToggle) {
 				caction.setEnabled(enable);
 			}
@@ -120,20 +120,19 @@ public final class CommandAction extends AbstractAction {
     	} else if (command.equals("AUTOKF")) {
     		
     	} else if (command.equals("EVENKF")) {
-    		MainFrame mw = mainWindow;
     		int value;
     		// Taken before the dialog opens, so the keyframes from before any change can still be
     		// put back on cancel.
-    		int[] oldkf = new int[mw.photos.size()]; 
-    		for (int j=0; j < mw.photos.size(); j++) {
-    			oldkf[j] = mw.photos.get(j).getKeyframe();
+    		int[] oldkf = new int[mainWindow.photos.size()]; 
+    		for (int j=0; j < mainWindow.photos.size(); j++) {
+    			oldkf[j] = mainWindow.photos.get(j).getKeyframe();
     		}
 
         	// The result is the index of the chosen option (0 = OK, 1 = Cancel) or -1 when the
         	// window is closed, so closing counts as cancel.
         	value = JOptionPane.showOptionDialog(
-        			mw,
-    				new KeyframeSpacingPanel(mw, true),
+        			mainWindow,
+    				new KeyframeSpacingPanel(mainWindow, true),
     				Messages.get("CREATE.EVEN.SPACED.KEYFRAMES"),
     				JOptionPane.YES_NO_OPTION,
     				JOptionPane.QUESTION_MESSAGE,
@@ -143,11 +142,11 @@ public final class CommandAction extends AbstractAction {
 
         	// restore the previous keyframes unless the dialog was confirmed
         	if (value != 0) {
-        		for (int j=0; j < mw.photos.size(); j++) {
-        			mw.photos.get(j).setKeyframe(oldkf[j]);
+        		for (int j=0; j < mainWindow.photos.size(); j++) {
+        			mainWindow.photos.get(j).setKeyframe(oldkf[j]);
         		}
-        		mw.activeCurve().setIndex(0);
-        		mw.updateKeyframes();
+        		mainWindow.activeCurve().setIndex(0);
+        		mainWindow.updateKeyframes();
         	}
         } else if (command.equals("REMOVE.ALL.KF")) {
     		mainWindow.removeAllKeyframes();
@@ -162,12 +161,11 @@ public final class CommandAction extends AbstractAction {
     		}
 
     	} else if (command.equals("INITIALIZE")) {
-    		MainFrame mw = mainWindow;
     		Settings.mainWindow.initialize();
-    		// initialize() runs at once; the task is then stored in mw.task and queued to run
-    		// later.
-    		mw.task =  new InitializeTask(mw, "INITIALIZE");
-    		MainFrame.taskQueue.tasks.add(mw.task);
+    		// initialize() runs at once; the task is then stored in mainWindow.task and queued to
+    		// run later.
+    		mainWindow.task =  new InitializeTask(mainWindow, "INITIALIZE");
+    		MainFrame.taskQueue.tasks.add(mainWindow.task);
     		
     	} else if (command.equals("DEFLICKER")) {
     		
@@ -217,14 +215,12 @@ public final class CommandAction extends AbstractAction {
     		mainWindow.paste(mainWindow.table().getSelectedRows(), true);
     	
     	} else if (command.equals("CLEARMD")) {
-    		MainFrame mw = mainWindow;
-    		mw.task =  new ClearMetaTask(mw, "CLEARMETA");
-    		MainFrame.taskQueue.tasks.add(mw.task);
+    		mainWindow.task =  new ClearMetaTask(mainWindow, "CLEARMETA");
+    		MainFrame.taskQueue.tasks.add(mainWindow.task);
     	
     	} else if (command.equals("TWISTEDLENS")) {
-    		MainFrame mw = mainWindow;
     		Settings.refresh();
-    		mw.twistedLens(Settings.selectedPhotos());
+    		mainWindow.twistedLens(Settings.selectedPhotos());
 
     	//
     	// file operations
@@ -261,22 +257,18 @@ public final class CommandAction extends AbstractAction {
     		mainWindow.resetColumn(MainFrame.column, true);
     	
     	} else if (command.equals("FILLDOWN")) {
-    		MainFrame mw = mainWindow;
     		// The column is read when the task is queued, so later column changes do not affect
     		// this fill.
-    		int srcCol = MainFrame.column;
-    		mw.task =  new FillDownTask(mw, "FILL.DOWN", srcCol);
-    		MainFrame.taskQueue.tasks.add(mw.task);
+    		mainWindow.task =  new FillDownTask(mainWindow, "FILL.DOWN", MainFrame.column);
+    		MainFrame.taskQueue.tasks.add(mainWindow.task);
     		
     	} else if (command.equals("ARITHMETICCALC")) {
     		mainWindow.arithmeticCalc();
 
     	} else if (command.equals("ABOUT")) {
-    		MainFrame mw = mainWindow;
-    		
     		String about = "<html><div>";
-    		about += "<strong>SolvaZo " + mw.resources.getString("Application.version");
-    		about += "</strong><br><small>Build: " + mw.resources.getString("Application.build") + "</small>";
+    		about += "<strong>SolvaZo " + mainWindow.resources.getString("Application.version");
+    		about += "</strong><br><small>Build: " + mainWindow.resources.getString("Application.build") + "</small>";
     		about += "<br /><br />" + Messages.get("YOUR.TOOL.FOR.PROFESSIONAL.TIME.LAPSE.MOVIES");
     		about += "<br /><br />" + Messages.get("KEY.FRAME.AND.DEFLICKER");
     		about += "<br />" + Messages.get("EXPORT.TIME.LAPSE.MOVIES");
@@ -297,7 +289,7 @@ public final class CommandAction extends AbstractAction {
     		
     		about += "</div></html>";
 
-    		mw.showMessage(Messages.get("ABOUT.SOLVAZO"), about, JOptionPane.INFORMATION_MESSAGE);
+    		mainWindow.showMessage(Messages.get("ABOUT.SOLVAZO"), about, JOptionPane.INFORMATION_MESSAGE);
 
     		//
     		// extras
@@ -348,10 +340,9 @@ public final class CommandAction extends AbstractAction {
     	// Render
     	//
     	} else if (command.equals("REFRESH.DIRCHOOSER")) {
-    		MainFrame mw = mainWindow;
     		// The refresh is posted to the event dispatch thread instead of running inside this
     		// handler.
-    		SwingUtilities.invokeLater(new DirChooserRefresh(mw, null));
+    		SwingUtilities.invokeLater(new DirChooserRefresh(mainWindow, null));
     	} else if (command.equals("RENDER")) {
     		mainWindow.render(null, false, true);
     	} else if (command.equals("HOLYGRAIL")) {
@@ -384,9 +375,8 @@ public final class CommandAction extends AbstractAction {
     			list.loadExif();
     		}
     	
-    		MainFrame mw = mainWindow;
-    		mw.task =  new ExifReloadTask(mw, "LOADINGEXIF");
-    		MainFrame.taskQueue.tasks.add(mw.task);
+    		mainWindow.task =  new ExifReloadTask(mainWindow, "LOADINGEXIF");
+    		MainFrame.taskQueue.tasks.add(mainWindow.task);
 
     	} else if (command.equals("VISUAL.PREVIEWS")) {
 
@@ -397,12 +387,11 @@ public final class CommandAction extends AbstractAction {
     		Settings.mainWindow.autoTransition(list, MainFrame.column - TransitionSettings.frameOffset);
     		
         } else if (command.equals("SEQUENCE.WB.TYPE")) {
-        	MainFrame mw = mainWindow;
         	// The white balance of the first photo is offered as the current value.
-        	String oldWbType = mw.photos.get(0).getWhiteBalance();
-        	SequenceWbDialog wbDialog = new SequenceWbDialog(mw, oldWbType);
+        	String oldWbType = mainWindow.photos.get(0).getWhiteBalance();
+        	SequenceWbDialog wbDialog = new SequenceWbDialog(mainWindow, oldWbType);
             wbDialog.setModal(true);
-            wbDialog.setLocationRelativeTo(mw);
+            wbDialog.setLocationRelativeTo(mainWindow);
             // The dialog is modal, so this call blocks until it is closed.
             wbDialog.setVisible(true);
         }

@@ -21,6 +21,6 @@ final class ExifLoadTask extends BackgroundTask {
 		// EXIF loading runs off the event thread; done() then applies the quality setting and
 		// clears the progress display.
 		panel.mainFrame.loadExif(panel.mainFrame.photos);
-		return (Object)"done.";
+		return "done.";
 	}
 }

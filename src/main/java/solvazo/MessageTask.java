@@ -35,6 +35,6 @@ final class MessageTask extends BackgroundTask {
 	
 	@Override
 	protected final Object doInBackground() {
-		return (Object)runProgress();
+		return runProgress();
 	}
 }

@@ -66,6 +66,6 @@ final class PlaybackTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground() {
-		return (Object)playFrames();
+		return playFrames();
 	}
 }

@@ -59,7 +59,7 @@ final class ProcessOutputReader implements Runnable
                 }
                 // Scales output frames back to source frames, e.g. 120 frames at speed 2 shows as
                 // 240.
-                int adjustedFrameNumber = (int) ((float) frameNumber * speed);
+                int adjustedFrameNumber = (int) (frameNumber * speed);
                 MainFrame.updateStatus
                 (
                         "RENDER",

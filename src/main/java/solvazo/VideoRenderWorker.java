@@ -138,8 +138,8 @@ final class VideoRenderWorker extends tasks.BackgroundTask
         final int factor = 8;
         // Truncates down to a multiple of 8, e.g. 1925x1085 becomes 1920x1080; a size already
         // divisible by 8 is unchanged.
-        int roundedWidth = factor * (int)((inputFrameSize != null ? (double)inputFrameSize.getWidth() : (double)width) / (double)factor);
-        int roundedHeight = factor * (int)((inputFrameSize != null ? (double)inputFrameSize.getHeight(): (double)height) / (double)factor);
+        int roundedWidth = factor * (int)((inputFrameSize != null ? inputFrameSize.getWidth() : width) / factor);
+        int roundedHeight = factor * (int)((inputFrameSize != null ? inputFrameSize.getHeight() : height) / factor);
         if (roundedWidth != (inputFrameSize != null ? inputFrameSize.getWidth() : width))
         {
             MainFrame.log.debug("rounded the output width for the encoder");
@@ -187,7 +187,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             args.add("-r");
             // The rate given before -i sets the input rate of the image sequence; it is repeated
             // before the output name for the output rate.
-            args.add("" + frameRate);
+            args.add(frameRate);
             
             // crop the video for widescreen
             String widescreenTransform = "";
@@ -196,9 +196,9 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                 int croppedWidth = roundedWidth;                                            // widescreen width == full width
                 // The division by 16 is integer division, so a width of 1920 gives 9*120 = 1080,
                 // and a width of 1000 gives 9*62 = 558.
-                int croppedHeight = (int)((float)(9 * (roundedWidth / 16)));                // widescreen height == full width * 9 / 16
+                int croppedHeight = 9 * (roundedWidth / 16);                                // widescreen height == full width * 9 / 16
                 int horizontalOffset = 0;                                                    // no horizontal offset
-                int verticalOffset = (int)((float)(roundedHeight - croppedHeight) / 2.0F);  // centre the crop vertically
+                int verticalOffset = (int)((roundedHeight - croppedHeight) / 2.0F);  // centre the crop vertically
                 
                 // Crops only when the frame is taller than 16:9, e.g. 1920x1280 gets a 1080-pixel
                 // crop at offset 100. Sources that are already 16:9 or wider stay uncropped.
@@ -518,8 +518,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
                 else
                 {
                     // Other ratios are written as a decimal width/height, e.g. 1.25 for 1280x1024.
-                    float v = 1.0F / aspectRatio;
-                    aspectText = "" + v;
+                    aspectText = "" + 1.0F / aspectRatio;
                 }
                 if (!aspectText.isEmpty())
                 {
@@ -533,7 +532,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             args.add("-filter_complex");
             // Filter order is scale, crop, stabilise, speed, blend, sharpen, then text. Every
             // piece starts with a comma to chain onto the previous output.
-            args.add("" +
+            args.add(
                     // scale the images to the output size
                     "scale=" + "w=" + roundedWidth + ":h=" + roundedHeight +
                     // pass the widescreen crop to the filtergraph
@@ -635,7 +634,7 @@ final class VideoRenderWorker extends tasks.BackgroundTask
             
             // specify the frame rate again for the output
             args.add("-r");
-            args.add("" + frameRate);
+            args.add(frameRate);
             
             // specify the output file name
             args.add(tmpFile.getPath());

@@ -14,11 +14,11 @@ import solvazo.photo.ImageFileFilter;
 final class ImportCandidateFilter implements FileFilter {
 	private final ImportDialog dialog;
 	private final int entryCount;
-	private final Vector subfolders;
+	private final Vector<File> subfolders;
 	private final boolean skipJpgs;
 	private int checked = 0;
 
-	ImportCandidateFilter(ImportDialog dialog, Integer entryCount, Vector subfolders, boolean skipJpgs) {
+	ImportCandidateFilter(ImportDialog dialog, int entryCount, Vector<File> subfolders, boolean skipJpgs) {
 		this.dialog = dialog;
 		this.entryCount = entryCount;
 		this.subfolders = subfolders;

@@ -146,7 +146,7 @@ public final class ImportDialog extends JDialog {
 		this.progressPanel.add(verticalBox, "Center");
 		this.bottomPanel.add(this.progressPanel, "Center");
 		// 80% of the screen, truncated to int. For example, 1920x1080 gives 1536x864.
-		this.setSize((int)((float)Settings.screenSize.width * 0.8F), (int)((float)Settings.screenSize.height * 0.8F));
+		this.setSize((int)(Settings.screenSize.width * 0.8F), (int)(Settings.screenSize.height * 0.8F));
 		// The minimum height is reduced by however much scaling enlarges 150. If scale(150)
 		// returns 225, the excess is 75 and the minimum height is scale(750) minus 75.
 		int scaleExcess = AppContext.getInstance().scale(150) - 150;
@@ -232,9 +232,9 @@ public final class ImportDialog extends JDialog {
 		if(count != -1 && folder.getPath().length() >= 5 && !Thread.currentThread().isInterrupted()) {
 			this.filesToImportLabel.setText(Messages.get("IMPORT.FILES.TO.IMPORT") + ": " + count);
 			boolean skipJpgs = this.skipJpgsCheck.isSelected();
-			Vector subfolders = new Vector();
+			Vector<File> subfolders = new Vector<>();
 			String[] names = folder.list();
-			Integer entryCount = names != null ? names.length : 0;
+			int entryCount = names != null ? names.length : 0;
 			// When listFiles returns null (not a directory, or an I/O error), the running count is
 			// returned unchanged rather than failing.
 			File[] matches = folder.listFiles(new ImportCandidateFilter(this, entryCount, subfolders, skipJpgs));
@@ -246,7 +246,7 @@ public final class ImportDialog extends JDialog {
 				// Subfolders are recursed after this folder's matches are added, so the label
 				// shows a growing total while deep trees are scanned.
 				for(int i = 0; i < subfolders.size(); ++i) {
-					count = this.countFiles((File)subfolders.get(i), count);
+					count = this.countFiles(subfolders.get(i), count);
 				}
 
 				return count;
@@ -261,7 +261,7 @@ public final class ImportDialog extends JDialog {
 	final void startImport() {
 		String destination = this.destinationField.getText();
 		if(this.subfolderCheck.isSelected() && !this.subfolderNameField.getText().isEmpty()) {
-			destination = this.destinationField.getText() + File.separator + "" + this.subfolderNameField.getText();
+			destination = this.destinationField.getText() + File.separator + this.subfolderNameField.getText();
 			File subfolder;
 			if((subfolder = new File(destination)).exists()) {
 				de.schlichtherle.license.FileUtil.deleteFolder(subfolder);
@@ -278,13 +278,8 @@ public final class ImportDialog extends JDialog {
 			this.destChooser.rescanCurrentDirectory();
 		}
 
-		MainFrame frame = this.mainWindow;
-		File video = this.selectedFile;
-		boolean convertToDng = this.convertToDngCheck.isSelected();
-		boolean rename = this.renameCheck.isSelected();
-		boolean lossy = this.lossyCheck.isSelected();
 		// currentTask is replaced by whatever task importVideo returns.
-		this.currentTask = frame.importVideo(video, destination, convertToDng);
+		this.currentTask = this.mainWindow.importVideo(this.selectedFile, destination, this.convertToDngCheck.isSelected());
 	}
 
 	public final JPanel getProgressPanel() {
@@ -638,7 +633,7 @@ public final class ImportDialog extends JDialog {
 						.toString()) && !Settings.license.isUnlimited()) {
 					dialog.mainWindow.showMessage(Messages.get(new EncodedText(new long[]{-477231485640283676L,
 							8647759599978503252L, -1009921808357587113L, -4133397407621956035L}).toString()),
-							(String) null, false);
+							null, false);
 				} else if(files.size() <= 4000 || JOptionPane.showOptionDialog(dialog,
 						"<html>" + Messages.get("YOU.ARE.GOING.TO.IMPORT.A.LARGE.NUMBER.OF.FILES") + ": "
 						+ files.size() + "<br><br><em>"

@@ -131,20 +131,20 @@ public final class ImportDialog extends JDialog {
 		this.progressBar.setStringPainted(true);
 		this.progressBar.setString("");
 		this.progressBar.setFont(this.progressBar.getFont().deriveFont(AppContext.getInstance().getSmallFontSize()));
-		Box verticalBox;
-		(verticalBox = Box.createVerticalBox()).setBorder(BorderFactory.createEmptyBorder(0, AppContext.getInstance().scale(5), AppContext.getInstance().scale(10), AppContext.getInstance().scale(5)));
+		Box verticalBox = Box.createVerticalBox();
+		verticalBox.setBorder(BorderFactory.createEmptyBorder(0, AppContext.getInstance().scale(5), AppContext.getInstance().scale(10), AppContext.getInstance().scale(5)));
 		verticalBox.add(Box.createVerticalGlue());
 		verticalBox.add(Box.createVerticalStrut(AppContext.getInstance().scale(5)));
-		Box progressRow;
-		(progressRow = Box.createHorizontalBox()).add(this.progressBar);
+		Box progressRow = Box.createHorizontalBox();
+		progressRow.add(this.progressBar);
 		progressRow.add(this.openFolderButton);
 		verticalBox.add(progressRow);
 		verticalBox.add(Box.createVerticalGlue());
 		this.progressPanel = new JPanel(new BorderLayout());
 		// The progress row stays hidden until an import shows it.
 		this.progressPanel.setVisible(false);
-		this.progressPanel.add(verticalBox, "Center");
-		this.bottomPanel.add(this.progressPanel, "Center");
+		this.progressPanel.add(verticalBox, BorderLayout.CENTER);
+		this.bottomPanel.add(this.progressPanel, BorderLayout.CENTER);
 		// 80% of the screen, truncated to int. For example, 1920x1080 gives 1536x864.
 		this.setSize((int)(Settings.screenSize.width * 0.8F), (int)(Settings.screenSize.height * 0.8F));
 		// The minimum height is reduced by however much scaling enlarges 150. If scale(150)
@@ -162,15 +162,15 @@ public final class ImportDialog extends JDialog {
 		folder = ((WindowsDirectoryChooserUI)this.destChooser.getUI()).resolveDirectory(this.destChooser, new File(owner.settings.importDestinationFolder));
 		this.destinationField.setText(folder.getPath());
 		JPopupMenu popupMenu = ((WindowsDirectoryChooserUI)this.destChooser.getUI()).getPopupMenu();
-		JMenuItem createFolderItem;
-		(createFolderItem = new JMenuItem(Messages.get("IMPORT.CREATE.FOLDER"))).addActionListener(new CreateFolderListener(this));
+		JMenuItem createFolderItem = new JMenuItem(Messages.get("IMPORT.CREATE.FOLDER"));
+		createFolderItem.addActionListener(new CreateFolderListener(this));
 		popupMenu.add(createFolderItem);
 		this.sourceChooser.addPropertyChangeListener(new SourceChooserListener(this));
 		this.destChooser.addPropertyChangeListener(new DestChooserListener(this));
 		this.copyFolderChooserPanel.setLayout(new BorderLayout());
-		this.copyFolderChooserPanel.add(this.sourceChooser, "Center");
+		this.copyFolderChooserPanel.add(this.sourceChooser, BorderLayout.CENTER);
 		this.destChooserPanel.setLayout(new BorderLayout());
-		this.destChooserPanel.add(this.destChooser, "Center");
+		this.destChooserPanel.add(this.destChooser, BorderLayout.CENTER);
 	}
 
 	public final void loadSourceFolder(File folder) {
@@ -182,10 +182,10 @@ public final class ImportDialog extends JDialog {
 		// if the count is cancelled.
 		this.mainWindow.settings.importSourceFolder = folder.getPath();
 		this.countImportFiles(folder);
-		File[] images;
+		File[] images = folder.listFiles(ImageFileFilter.getInstance());
 		// Only the first image is previewed. An empty folder or an unreadable one, where listFiles
 		// returns null, clears the preview.
-		if((images = folder.listFiles(ImageFileFilter.getInstance())) != null && images.length > 0) {
+		if(images != null && images.length > 0) {
 			Settings.prepareImageLoading();
 			MatchMode photo = Settings.loadPhoto(images[0], null);
 			photo.loadThumbnail(Settings.thumbnailWidth, Settings.thumbnailHeight, true);
@@ -206,10 +206,10 @@ public final class ImportDialog extends JDialog {
 		// the count was cancelled.
 		this.importButton.setEnabled(false);
 		this.fileList = new Vector();
-		int count;
+		int count = this.countFiles(folder, 0);
 		// A cancelled or invalid count leaves fileCount at its previous value, so the label and
 		// the progress maximum keep the last good total.
-		if((count = this.countFiles(folder, 0)) >= 0) {
+		if(count >= 0) {
 			this.fileCount = count;
 		}
 
@@ -262,8 +262,8 @@ public final class ImportDialog extends JDialog {
 		String destination = this.destinationField.getText();
 		if(this.subfolderCheck.isSelected() && !this.subfolderNameField.getText().isEmpty()) {
 			destination = this.destinationField.getText() + File.separator + this.subfolderNameField.getText();
-			File subfolder;
-			if((subfolder = new File(destination)).exists()) {
+			File subfolder = new File(destination);
+			if(subfolder.exists()) {
 				de.schlichtherle.license.FileUtil.deleteFolder(subfolder);
 			}
 
@@ -312,10 +312,6 @@ public final class ImportDialog extends JDialog {
 		this.destinationField.setEnabled(!busy);
 	}
 
-	/**
-	 * In the GroupLayout calls, -1 is DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 is
-	 * Short.MAX_VALUE, so (-2, -1, -2) pins a component to its preferred size.
-	 */
 	private void initComponents() {
 		this.destinationField = new JTextField();
 		this.sourceField = new JTextField();
@@ -357,13 +353,13 @@ public final class ImportDialog extends JDialog {
 		this.copyFolderPanel.setRequestFocusEnabled(false);
 		this.copyFolderChooserPanel.setPreferredSize(new Dimension(AppContext.getInstance().scale(400), AppContext.getInstance().scale(400)));
 		this.copyFolderChooserPanel.setRequestFocusEnabled(false);
-		GroupLayout gl_copyFolderChooserPanel;
-		(gl_copyFolderChooserPanel = new GroupLayout(this.copyFolderChooserPanel)).setHorizontalGroup(gl_copyFolderChooserPanel.createParallelGroup(Alignment.LEADING).addGap(0, 578, 32767));
-		gl_copyFolderChooserPanel.setVerticalGroup(gl_copyFolderChooserPanel.createParallelGroup(Alignment.LEADING).addGap(0, 245, 32767));
+		GroupLayout gl_copyFolderChooserPanel = new GroupLayout(this.copyFolderChooserPanel);
+		gl_copyFolderChooserPanel.setHorizontalGroup(gl_copyFolderChooserPanel.createParallelGroup(Alignment.LEADING).addGap(0, 578, Short.MAX_VALUE));
+		gl_copyFolderChooserPanel.setVerticalGroup(gl_copyFolderChooserPanel.createParallelGroup(Alignment.LEADING).addGap(0, 245, Short.MAX_VALUE));
 		this.copyFolderChooserPanel.setLayout(gl_copyFolderChooserPanel);
-		GroupLayout copyFolderLayout;
-		(copyFolderLayout = new GroupLayout(this.copyFolderPanel)).setHorizontalGroup(copyFolderLayout.createParallelGroup(Alignment.LEADING).addGroup(copyFolderLayout.createSequentialGroup().addContainerGap().addComponent(this.copyFolderChooserPanel, -1, 578, 32767).addContainerGap()));
-		copyFolderLayout.setVerticalGroup(copyFolderLayout.createParallelGroup(Alignment.LEADING).addGroup(copyFolderLayout.createSequentialGroup().addContainerGap().addComponent(this.copyFolderChooserPanel, -1, 245, 32767).addContainerGap()));
+		GroupLayout copyFolderLayout = new GroupLayout(this.copyFolderPanel);
+		copyFolderLayout.setHorizontalGroup(copyFolderLayout.createParallelGroup(Alignment.LEADING).addGroup(copyFolderLayout.createSequentialGroup().addContainerGap().addComponent(this.copyFolderChooserPanel, GroupLayout.DEFAULT_SIZE, 578, Short.MAX_VALUE).addContainerGap()));
+		copyFolderLayout.setVerticalGroup(copyFolderLayout.createParallelGroup(Alignment.LEADING).addGroup(copyFolderLayout.createSequentialGroup().addContainerGap().addComponent(this.copyFolderChooserPanel, GroupLayout.DEFAULT_SIZE, 245, Short.MAX_VALUE).addContainerGap()));
 		this.copyFolderPanel.setLayout(copyFolderLayout);
 		// The copy-folder tab must be added first: index 0 is assumed to be folder copy and index
 		// 1 video throughout this class.
@@ -374,16 +370,16 @@ public final class ImportDialog extends JDialog {
 		this.pasteField.addKeyListener(new PasteKeyListener(this));
 		this.pasteLabel.setText(Messages.get("OR.PASTE"));
 		this.pasteLabel.setToolTipText("");
-		GroupLayout videoLayout;
-		(videoLayout = new GroupLayout(this.fromVideoPanel)).setHorizontalGroup(videoLayout.createParallelGroup(Alignment.LEADING).addGroup(videoLayout.createSequentialGroup().addContainerGap().addGroup(videoLayout.createParallelGroup(Alignment.LEADING).addComponent(this.pasteField).addGroup(videoLayout.createSequentialGroup().addGroup(videoLayout.createParallelGroup(Alignment.LEADING).addComponent(this.selectVideoButton).addComponent(this.pasteLabel)).addGap(0, 0, 32767))).addContainerGap()));
-		videoLayout.setVerticalGroup(videoLayout.createParallelGroup(Alignment.LEADING).addGroup(videoLayout.createSequentialGroup().addGap(20, 20, 20).addComponent(this.selectVideoButton).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.pasteLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.pasteField, -2, -1, -2).addContainerGap(178, 32767)));
+		GroupLayout videoLayout = new GroupLayout(this.fromVideoPanel);
+		videoLayout.setHorizontalGroup(videoLayout.createParallelGroup(Alignment.LEADING).addGroup(videoLayout.createSequentialGroup().addContainerGap().addGroup(videoLayout.createParallelGroup(Alignment.LEADING).addComponent(this.pasteField).addGroup(videoLayout.createSequentialGroup().addGroup(videoLayout.createParallelGroup(Alignment.LEADING).addComponent(this.selectVideoButton).addComponent(this.pasteLabel)).addGap(0, 0, Short.MAX_VALUE))).addContainerGap()));
+		videoLayout.setVerticalGroup(videoLayout.createParallelGroup(Alignment.LEADING).addGroup(videoLayout.createSequentialGroup().addGap(20, 20, 20).addComponent(this.selectVideoButton).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.pasteLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.pasteField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(178, Short.MAX_VALUE)));
 		this.fromVideoPanel.setLayout(videoLayout);
 		this.sourceTabs.addTab(Messages.get("IMPORT.FROM.VIDEO"), this.fromVideoPanel);
 		this.destinationLabel.setText(Messages.get("IMPORT.DESTINATION"));
 		this.destChooserPanel.setPreferredSize(new Dimension(AppContext.getInstance().scale(400), AppContext.getInstance().scale(400)));
-		GroupLayout destLayout;
-		(destLayout = new GroupLayout(this.destChooserPanel)).setHorizontalGroup(destLayout.createParallelGroup(Alignment.LEADING).addGap(0, 603, 32767));
-		destLayout.setVerticalGroup(destLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, 32767));
+		GroupLayout destLayout = new GroupLayout(this.destChooserPanel);
+		destLayout.setHorizontalGroup(destLayout.createParallelGroup(Alignment.LEADING).addGap(0, 603, Short.MAX_VALUE));
+		destLayout.setVerticalGroup(destLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
 		this.destChooserPanel.setLayout(destLayout);
 		this.bottomPanel.setPreferredSize(new Dimension(913, 20));
 		this.bottomPanel.setLayout(new BorderLayout());
@@ -392,9 +388,9 @@ public final class ImportDialog extends JDialog {
 		this.convertToDngCheck.addActionListener(new ConvertToDngListener(this));
 		this.filesToImportLabel.setText(Messages.get("IMPORT.FILES.TO.IMPORT"));
 		this.thumbnailPanel.setPreferredSize(new Dimension(AppContext.getInstance().scale(450), AppContext.getInstance().scale(300)));
-		GroupLayout thumbnailLayout;
-		(thumbnailLayout = new GroupLayout(this.thumbnailPanel)).setHorizontalGroup(thumbnailLayout.createParallelGroup(Alignment.LEADING).addGap(0, 10, 32767));
-		thumbnailLayout.setVerticalGroup(thumbnailLayout.createParallelGroup(Alignment.LEADING).addGap(0, 10, 32767));
+		GroupLayout thumbnailLayout = new GroupLayout(this.thumbnailPanel);
+		thumbnailLayout.setHorizontalGroup(thumbnailLayout.createParallelGroup(Alignment.LEADING).addGap(0, 10, Short.MAX_VALUE));
+		thumbnailLayout.setVerticalGroup(thumbnailLayout.createParallelGroup(Alignment.LEADING).addGap(0, 10, Short.MAX_VALUE));
 		this.thumbnailPanel.setLayout(thumbnailLayout);
 		// Rename starts selected. Lossy, reduce size, width and date prefix start disabled until
 		// the option they depend on is chosen.
@@ -423,23 +419,23 @@ public final class ImportDialog extends JDialog {
 		this.licenseLabel.setText(Messages.get("COMMERCIAL.LICENSE.REQUIRED"));
 		this.skipJpgsCheck.setText(Messages.get("SKIP.JPGS"));
 		this.skipJpgsCheck.addItemListener(new SkipJpgsListener(this));
-		GroupLayout optionsLayout;
-		(optionsLayout = new GroupLayout(this.optionsPanel)).setHorizontalGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, optionsLayout.createSequentialGroup().addContainerGap(-1, 32767).addGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addComponent(this.skipJpgsCheck).addComponent(this.renameCheck).addGroup(optionsLayout.createSequentialGroup().addComponent(this.subfolderCheck).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.subfolderNameField, -2, 191, -2)).addComponent(this.filesToImportLabel).addComponent(this.thumbnailPanel, -2, -1, -2).addGroup(optionsLayout.createSequentialGroup().addGap(21, 21, 21).addGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addComponent(this.datePrefixCheck).addComponent(this.lossyCheck))).addGroup(optionsLayout.createSequentialGroup().addComponent(this.convertToDngCheck).addGap(18, 18, 18).addGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addGroup(optionsLayout.createSequentialGroup().addComponent(this.reduceSizeCheck).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.widthField, -2, 64, -2).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.pxLabel)).addComponent(this.licenseLabel))))));
-		optionsLayout.setVerticalGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addGroup(optionsLayout.createSequentialGroup().addComponent(this.thumbnailPanel, -2, -1, -2).addGap(18, 18, 18).addComponent(this.filesToImportLabel).addPreferredGap(ComponentPlacement.UNRELATED).addGroup(optionsLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.subfolderCheck).addComponent(this.subfolderNameField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.datePrefixCheck).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(this.skipJpgsCheck).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(this.renameCheck).addPreferredGap(ComponentPlacement.UNRELATED).addGroup(optionsLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.convertToDngCheck).addComponent(this.licenseLabel)).addPreferredGap(ComponentPlacement.RELATED).addGroup(optionsLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.lossyCheck).addComponent(this.reduceSizeCheck).addComponent(this.widthField, -2, -1, -2).addComponent(this.pxLabel)).addGap(0, 0, 32767)));
+		GroupLayout optionsLayout = new GroupLayout(this.optionsPanel);
+		optionsLayout.setHorizontalGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addGroup(Alignment.TRAILING, optionsLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addComponent(this.skipJpgsCheck).addComponent(this.renameCheck).addGroup(optionsLayout.createSequentialGroup().addComponent(this.subfolderCheck).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.subfolderNameField, GroupLayout.PREFERRED_SIZE, 191, GroupLayout.PREFERRED_SIZE)).addComponent(this.filesToImportLabel).addComponent(this.thumbnailPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGroup(optionsLayout.createSequentialGroup().addGap(21, 21, 21).addGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addComponent(this.datePrefixCheck).addComponent(this.lossyCheck))).addGroup(optionsLayout.createSequentialGroup().addComponent(this.convertToDngCheck).addGap(18, 18, 18).addGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addGroup(optionsLayout.createSequentialGroup().addComponent(this.reduceSizeCheck).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.widthField, GroupLayout.PREFERRED_SIZE, 64, GroupLayout.PREFERRED_SIZE).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.pxLabel)).addComponent(this.licenseLabel))))));
+		optionsLayout.setVerticalGroup(optionsLayout.createParallelGroup(Alignment.LEADING).addGroup(optionsLayout.createSequentialGroup().addComponent(this.thumbnailPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(18, 18, 18).addComponent(this.filesToImportLabel).addPreferredGap(ComponentPlacement.UNRELATED).addGroup(optionsLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.subfolderCheck).addComponent(this.subfolderNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.datePrefixCheck).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(this.skipJpgsCheck).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(this.renameCheck).addPreferredGap(ComponentPlacement.UNRELATED).addGroup(optionsLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.convertToDngCheck).addComponent(this.licenseLabel)).addPreferredGap(ComponentPlacement.RELATED).addGroup(optionsLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.lossyCheck).addComponent(this.reduceSizeCheck).addComponent(this.widthField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.pxLabel)).addGap(0, 0, Short.MAX_VALUE)));
 		this.optionsPanel.setLayout(optionsLayout);
 		this.closeButton.setText(Messages.get("CLOSE"));
 		this.closeButton.addActionListener(new CloseListener(this));
 		this.importButton.setText(Messages.get("IMPORT"));
 		this.importButton.addActionListener(new ImportListener(this));
-		GroupLayout buttonLayout;
-		(buttonLayout = new GroupLayout(this.buttonPanel)).setHorizontalGroup(buttonLayout.createParallelGroup(Alignment.LEADING).addGroup(buttonLayout.createSequentialGroup().addContainerGap().addComponent(this.importButton).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.closeButton).addContainerGap(-1, 32767)));
+		GroupLayout buttonLayout = new GroupLayout(this.buttonPanel);
+		buttonLayout.setHorizontalGroup(buttonLayout.createParallelGroup(Alignment.LEADING).addGroup(buttonLayout.createSequentialGroup().addContainerGap().addComponent(this.importButton).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.closeButton).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 		// Import and Close are kept the same width.
 		buttonLayout.linkSize(SwingConstants.HORIZONTAL, new Component[]{this.closeButton, this.importButton});
 		buttonLayout.setVerticalGroup(buttonLayout.createParallelGroup(Alignment.LEADING).addGroup(buttonLayout.createSequentialGroup().addContainerGap().addGroup(buttonLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.importButton).addComponent(this.closeButton)).addContainerGap()));
 		this.buttonPanel.setLayout(buttonLayout);
-		GroupLayout contentLayout;
-		(contentLayout = new GroupLayout(this.getContentPane())).setHorizontalGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addContainerGap().addGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addComponent(this.sourceLabel).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(this.sourceField, -2, 323, -2)).addGroup(contentLayout.createSequentialGroup().addComponent(this.sourceTabs).addGap(18, 18, 18).addComponent(this.optionsPanel, -2, -1, -2))).addGap(18, 18, 18).addGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addComponent(this.destinationLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.destinationField, -2, 332, -2)).addComponent(this.destChooserPanel, -1, 603, 32767))).addGroup(contentLayout.createSequentialGroup().addContainerGap(-1, 32767).addComponent(this.buttonPanel, -2, -1, -2).addContainerGap()).addGroup(contentLayout.createSequentialGroup().addGap(10, 10, 10).addComponent(this.bottomPanel, -1, -1, 32767).addGap(10, 10, 10)));
-		contentLayout.setVerticalGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addGap(22, 22, 22).addGroup(contentLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.sourceField, -2, -1, -2).addComponent(this.sourceLabel).addComponent(this.destinationField, -2, -1, -2).addComponent(this.destinationLabel)).addGap(18, 18, 18).addGroup(contentLayout.createParallelGroup(Alignment.LEADING).addComponent(this.sourceTabs).addComponent(this.optionsPanel, -2, -1, -2).addComponent(this.destChooserPanel, -1, 295, 32767)).addGap(18, 18, 18).addComponent(this.bottomPanel, -2, 33, -2).addGap(11, 11, 11).addComponent(this.buttonPanel, -2, -1, -2).addGap(0, 0, 0)));
+		GroupLayout contentLayout = new GroupLayout(this.getContentPane());
+		contentLayout.setHorizontalGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addContainerGap().addGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addComponent(this.sourceLabel).addPreferredGap(ComponentPlacement.UNRELATED).addComponent(this.sourceField, GroupLayout.PREFERRED_SIZE, 323, GroupLayout.PREFERRED_SIZE)).addGroup(contentLayout.createSequentialGroup().addComponent(this.sourceTabs).addGap(18, 18, 18).addComponent(this.optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))).addGap(18, 18, 18).addGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addComponent(this.destinationLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.destinationField, GroupLayout.PREFERRED_SIZE, 332, GroupLayout.PREFERRED_SIZE)).addComponent(this.destChooserPanel, GroupLayout.DEFAULT_SIZE, 603, Short.MAX_VALUE))).addGroup(contentLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()).addGroup(contentLayout.createSequentialGroup().addGap(10, 10, 10).addComponent(this.bottomPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGap(10, 10, 10)));
+		contentLayout.setVerticalGroup(contentLayout.createParallelGroup(Alignment.LEADING).addGroup(contentLayout.createSequentialGroup().addGap(22, 22, 22).addGroup(contentLayout.createParallelGroup(Alignment.BASELINE).addComponent(this.sourceField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.sourceLabel).addComponent(this.destinationField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.destinationLabel)).addGap(18, 18, 18).addGroup(contentLayout.createParallelGroup(Alignment.LEADING).addComponent(this.sourceTabs).addComponent(this.optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.destChooserPanel, GroupLayout.DEFAULT_SIZE, 295, Short.MAX_VALUE)).addGap(18, 18, 18).addComponent(this.bottomPanel, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE).addGap(11, 11, 11).addComponent(this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(0, 0, 0)));
 		this.getContentPane().setLayout(contentLayout);
 		// pack runs after the content layout is set; the constructor later overrides this size
 		// with setSize.
@@ -480,8 +476,8 @@ public final class ImportDialog extends JDialog {
 	}
 
 	static void selectVideoFiles(ImportDialog dialog) {
-		JFileChooser chooser;
-		(chooser = new JFileChooser(Settings.lastVideoFolder)).setMultiSelectionEnabled(true);
+		JFileChooser chooser = new JFileChooser(Settings.lastVideoFolder);
+		chooser.setMultiSelectionEnabled(true);
 		// One file needs no confirmation. Several files need a YES, and closing the prompt counts
 		// as NO.
 		if(chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION && (chooser.getSelectedFiles().length <= 1
@@ -525,10 +521,10 @@ public final class ImportDialog extends JDialog {
 	}
 
 	static void onVideoPathPasted(ImportDialog dialog) {
-		String path;
+		String path = dialog.pasteField.getText();
 		// One leading and one trailing double quote are stripped, so "C:\clips\a.mp4" with quotes
 		// becomes C:\clips\a.mp4 without them. Inner quotes are kept.
-		if((path = dialog.pasteField.getText()).startsWith("\"")) {
+		if(path.startsWith("\"")) {
 			path = path.substring(1, path.length());
 			dialog.pasteField.setText(path);
 		}
@@ -655,8 +651,8 @@ public final class ImportDialog extends JDialog {
 						// The date prefix is joined straight onto the subfolder name with no
 						// separator, so the prefix must carry its own delimiter if one is wanted.
 						destination = dialog.destinationField.getText() + File.separator + datePrefix + dialog.subfolderNameField.getText();
-						File subfolder;
-						if((subfolder = new File(destination)).exists()) {
+						File subfolder = new File(destination);
+						if(subfolder.exists()) {
 							de.schlichtherle.license.FileUtil.deleteFolder(subfolder);
 						}
 						// mkdir creates one level only and returns false if the folder still
